@@ -921,9 +921,6 @@ public class MainService extends JFrame
         {
             jLabel10 = new JLabel();
             jLabel10.setFont(new java.awt.Font("SimSun", 1, 15));
-            // The text is set only when the label is first created. Later calls with a different
-            // message return the label still holding the first message.
-            jLabel10.setText("<html><font color=red>" + error + "</font></html>");
             // Clicking opens a link only if the label text contains <a href=".
             jLabel10.addMouseListener(new MouseAdapter() {
                 public void mouseClicked(MouseEvent e)
@@ -948,6 +945,7 @@ public class MainService extends JFrame
                 }
             });
         }
+        jLabel10.setText("<html><font color=red>" + error + "</font></html>");
         return jLabel10;
     }
 
@@ -1038,10 +1036,9 @@ public class MainService extends JFrame
             }
             else if (bandValue > 10)
             {
-                // Math.round returns a long, so the division on the next line is whole-number
-                // division. For example, 150 gives a major of 15 and a minor of 15/10 = 1.
+                // For example, 150 gives a major of 15 and a minor of 1.5.
                 testSpeed0.setMajor(Math.round(bandValue / 10));
-                testSpeed0.setMinor(Math.round(bandValue / 10) / 10);
+                testSpeed0.setMinor(Math.round(bandValue / 10) / 10.0);
             }
             // The gauge's setTo receives the bandwidth value, or 20 when the bandwidth is unknown.
             testSpeed0.setTo(bandValue);
