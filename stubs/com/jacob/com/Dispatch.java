@@ -7,7 +7,9 @@
 package com.jacob.com;
 
 import java.io.BufferedReader;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
@@ -136,10 +138,10 @@ public class Dispatch {
 	}
 
 	private static List<String> readLines(String file) throws IOException {
-		return readLines(new java.io.FileInputStream(file));
+		return readLines(new FileInputStream(file));
 	}
 
-	private static List<String> readLines(java.io.InputStream in) throws IOException {
+	private static List<String> readLines(InputStream in) throws IOException {
 		List<String> lines = new ArrayList<String>();
 		BufferedReader reader = new BufferedReader(new InputStreamReader(in));
 		try {

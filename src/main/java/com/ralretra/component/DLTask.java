@@ -2,6 +2,7 @@ package com.ralretra.component;
 
 import com.ralretra.util.DebugUtil;
 
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.atomic.AtomicLong;
@@ -43,7 +44,7 @@ public class DLTask {
 			int code = conn.getResponseCode();
 			String range = conn.getHeaderField("Content-Range");
 			if (code != HttpURLConnection.HTTP_PARTIAL || range == null) {
-				throw new java.io.IOException("测速文件响应：" + code);
+				throw new IOException("测速文件响应：" + code);
 			}
 			fileSize = Long.parseLong(range.substring(range.indexOf("/") + 1).trim());
 			String cookie = conn.getHeaderField("Set-Cookie");

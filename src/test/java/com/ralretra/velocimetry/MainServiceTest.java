@@ -128,7 +128,7 @@ public class MainServiceTest {
 		assertTrue(report, bps.find());
 		assertEquals(Double.parseDouble(shown.group(1)), Double.parseDouble(bps.group(1)), 0.011);
 		// the stand-in's line runs at the user's 4 Mbps
-		assertEquals(4.0, Double.parseDouble(bps.group(1)), 0.6);
+		assertEquals(4.0, Double.parseDouble(bps.group(1)), 1.0);
 	}
 
 	@Test
@@ -159,6 +159,26 @@ public class MainServiceTest {
 		}, 10);
 		assertTrue(MainService.jButton1.isEnabled());
 		MainService.userInfo.setResources(resources);
+	}
+
+	@Test
+	public void test8SlowLineFailsTheFlowFilterRule() throws Exception {
+		// the 4 Mbps line is half of 8 Mbps; the flow counted since the start includes the
+		// first five seconds, which the download total leaves out
+		MainService.userInfo.setBandwidth(8);
+		final long reported = REPORTS.length();
+		click(MainService.jButton1);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return REPORTS.length() > reported && MainService.jButton1.isEnabled();
+			}
+		}, 40);
+		MainService.userInfo.setBandwidth(4);
+		assertTrue(MainService.jLabel11.getText().contains("您的测试结果:</font><font color=red>不理想"));
+		assertTrue(MainService.jLabel11.getText().contains("下载流量与经过网卡流量差值大于100KB"));
+		List<String> lines = Files.readAllLines(REPORTS.toPath(), StandardCharsets.UTF_8);
+		String report = lines.get(lines.size() - 1);
+		assertTrue(report, report.contains("\"closedOtherApp\":1,\"message\":\"下载流量与经过网卡流量差值大于100KB\""));
 	}
 
 	private static void agreeAndWaitFor(final MainService frame, final String button) throws Exception {

@@ -53,6 +53,8 @@ public class GainComputerInfoServiceTest {
 
 	@Test
 	public void flowFilterCountsOnlyAfterItsStart() {
+		// ends a filter that an earlier test may have left running
+		GainComputerInfoService.netFlowInfo();
 		assertNull(GainComputerInfoService.netFlowInfo());
 		assertTrue(GainComputerInfoService.netFlowStart());
 		List<FlowFilter> flows = GainComputerInfoService.netFlowInfo();
