@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.util.Date;
 import java.util.Properties;
 import java.util.UUID;
@@ -107,7 +108,7 @@ public class IspServer {
 		Thread.sleep(wait / 1000000, (int) (wait % 1000000));
 	}
 
-	/** Appends the posted message=<json> with the Cookie header and the time to the reports file. */
+	/** Appends the form-decoded message=<json> with the Cookie header and the time to the reports file. */
 	private void receiveReport(HttpExchange exchange) throws IOException {
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
 		try (InputStream in = exchange.getRequestBody()) {
@@ -118,7 +119,7 @@ public class IspServer {
 		}
 		String form = body.toString("UTF-8");
 		String line = new Date() + "\tCookie: " + exchange.getRequestHeaders().getFirst("Cookie") + "\t"
-				+ (form.startsWith("message=") ? form.substring(8) : form) + "\n";
+				+ (form.startsWith("message=") ? URLDecoder.decode(form.substring(8), "UTF-8") : form) + "\n";
 		synchronized (this) {
 			reportsFile.getAbsoluteFile().getParentFile().mkdirs();
 			try (OutputStream out = new FileOutputStream(reportsFile, true)) {

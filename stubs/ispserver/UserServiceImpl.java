@@ -18,6 +18,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.xml.ws.WebServiceContext;
 import javax.xml.ws.handler.MessageContext;
 
+import net.sf.json.JSONNull;
 import net.sf.json.JSONObject;
 
 @WebService(endpointInterface = "com.ralretra.webservice.WsUserService", targetNamespace = "http://webservice.ralretra.com/")
@@ -66,6 +67,7 @@ public class UserServiceImpl implements WsUserService {
 		if (user == null) {
 			reply.put("success", false);
 			reply.put("errorMessage", "未查询到IP为" + userIP + "的宽带用户，暂不能测速。");
+			reply.put("userTestInfo", JSONNull.getInstance());
 		} else {
 			JSONObject info = new JSONObject();
 			info.put("ip", userIP);

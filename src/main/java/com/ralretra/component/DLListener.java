@@ -29,7 +29,7 @@ public class DLListener extends Thread {
      * Static flags read on every poll; the constructor clears clickStop, but exFile is never reset
      * here.
      */
-    public static boolean clickStop = false;
+    public static volatile boolean clickStop = false;
     public static boolean exFile = true;
 
     /**

@@ -12,8 +12,11 @@ import java.math.BigDecimal;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import javax.swing.WindowConstants;
+
+import net.sf.json.util.JSONUtils;
 
 /**
  * Background thread that builds the speed-test JSON and posts it, then re-enables the main
@@ -102,7 +105,7 @@ public class SpeedThread extends Thread {
 			urlCon.connect();
 
 			BufferedWriter out = new BufferedWriter(new OutputStreamWriter(urlCon.getOutputStream(), "utf-8"));
-			String sendString = "message=" + testResult;
+			String sendString = "message=" + URLEncoder.encode(testResult, "utf-8");
 			System.out.println("sendString:" + sendString);
 			out.write(sendString);
 			out.flush();
@@ -136,13 +139,13 @@ public class SpeedThread extends Thread {
 	private String buildLogFile(SpeedLog log) {
 		// bps and maxbps are the KB/s values times 8. For example, an average of 1.5 gives 12.00
 		// (rounded half-up to two decimals), and a max of 2.50 gives 20.00.
-		String jsonString = "{\"account\":\"" + log.getAccount() + "\"" 
-		+ ",\"city\":\""+ log.getDomain2() + "\"" 
-		+ ",\"ip\":\"" + log.getPublicip() + "\"" 
+		String jsonString = "{\"account\":" + JSONUtils.quote(String.valueOf(log.getAccount())) 
+		+ ",\"city\":"+ JSONUtils.quote(String.valueOf(log.getDomain2())) 
+		+ ",\"ip\":" + JSONUtils.quote(String.valueOf(log.getPublicip())) 
 		+ ",\"downLoadFileSize\":" + log.getDownloadsize() + 
 		                             ",\"bps\":" + log.getDownloadaverage().multiply(new BigDecimal(8)).setScale(2, BigDecimal.ROUND_HALF_UP) + 
 		                             ",\"maxbps\":" + log.getDownloadmax().multiply(new BigDecimal(8)) + 
-		                             ",\"testType\":\"CLIENT\",\"closedOtherApp\":"+ log.getCloseapplication() +",\"message\":\"" + log.getMessage() + "\"}";
+		                             ",\"testType\":\"CLIENT\",\"closedOtherApp\":"+ log.getCloseapplication() +",\"message\":" + JSONUtils.quote(String.valueOf(log.getMessage())) + "}";
 
 		return jsonString;
 	}

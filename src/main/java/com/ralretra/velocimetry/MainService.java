@@ -60,7 +60,7 @@ public class MainService extends JFrame
 
     public static MainService testSwing;
 
-    public int waitfor = 0;
+    public volatile int waitfor = 0;
 
     public JScrollPane jScrollPane0;
 
@@ -213,24 +213,28 @@ public class MainService extends JFrame
                     System.out.println("ipaddr: " + ipaddr);
                     System.out.println("port: " + port);
                     // The label is updated only if the second thread has already created it. If
-                    // this thread finishes first, that thread reads the finished ipaddr instead,
-                    // so either order ends with the ip shown.
-                    if (!ipaddr.equals("") && jLabel12 != null)
+                    // this thread finishes first, that thread reads the finished ipaddr instead.
+                    // Both check and write under the same lock, so either order ends with the ip
+                    // shown.
+                    synchronized (MainService.class)
                     {
-                        if (ipaddr.equals("error"))
-                            jLabel12
-                                    .setText("<html><table><tr align='center'><font color=blue>系统环境</font></tr><tr>操作系统："
-                                            + osName
-                                            + "</tr>"
-                                            + "<tr>用户IP：<font color=red>获取失败</font></tr></table></html>");
-                        else
-                            jLabel12
-                                    .setText("<html><table><tr align='center'><font color=blue>系统环境</font></tr><tr>操作系统："
-                                            + osName
-                                            + "</tr>"
-                                            + "<tr>用户IP："
-                                            + ipaddr
-                                            + "</tr></table></html>");
+                        if (!ipaddr.equals("") && jLabel12 != null)
+                        {
+                            if (ipaddr.equals("error"))
+                                jLabel12
+                                        .setText("<html><table><tr align='center'><font color=blue>系统环境</font></tr><tr>操作系统："
+                                                + osName
+                                                + "</tr>"
+                                                + "<tr>用户IP：<font color=red>获取失败</font></tr></table></html>");
+                            else
+                                jLabel12
+                                        .setText("<html><table><tr align='center'><font color=blue>系统环境</font></tr><tr>操作系统："
+                                                + osName
+                                                + "</tr>"
+                                                + "<tr>用户IP："
+                                                + ipaddr
+                                                + "</tr></table></html>");
+                        }
                     }
                 }
             }.start();
@@ -242,25 +246,28 @@ public class MainService extends JFrame
                 // osName is set here before any label text uses it. getJLabel6 also reads it, and
                 // it only runs after this method has returned.
                 osName = System.getProperties().getProperty("os.name");
-                if (jLabel12 == null)
+                synchronized (MainService.class)
                 {
-                    jLabel12 = new JLabel();
-                    // An empty ipaddr means the lookup thread has not finished, so a "fetching"
-                    // placeholder is shown until it rewrites the text.
-                    if (ipaddr.equals(""))
-                        jLabel12
-                                .setText("<html><table><tr align='center'><font color=blue>系统环境</font></tr><tr>操作系统："
-                                        + osName
-                                        + "</tr>"
-                                        + "<tr>用户IP：<font color=red>系统获取中...</font></tr></table></html>");
-                    else
-                        jLabel12
-                                .setText("<html><table><tr align='center'><font color=blue>系统环境</font></tr><tr>操作系统："
-                                        + osName
-                                        + "</tr>"
-                                        + "<tr>用户IP："
-                                        + ipaddr
-                                        + "</tr></table></html>");
+                    if (jLabel12 == null)
+                    {
+                        jLabel12 = new JLabel();
+                        // An empty ipaddr means the lookup thread has not finished, so a "fetching"
+                        // placeholder is shown until it rewrites the text.
+                        if (ipaddr.equals(""))
+                            jLabel12
+                                    .setText("<html><table><tr align='center'><font color=blue>系统环境</font></tr><tr>操作系统："
+                                            + osName
+                                            + "</tr>"
+                                            + "<tr>用户IP：<font color=red>系统获取中...</font></tr></table></html>");
+                        else
+                            jLabel12
+                                    .setText("<html><table><tr align='center'><font color=blue>系统环境</font></tr><tr>操作系统："
+                                            + osName
+                                            + "</tr>"
+                                            + "<tr>用户IP："
+                                            + ipaddr
+                                            + "</tr></table></html>");
+                    }
                 }
             }
         }.start();

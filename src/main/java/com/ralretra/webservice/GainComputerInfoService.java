@@ -197,9 +197,9 @@ public class GainComputerInfoService {
 			e1.printStackTrace();
 		}  
 		
-		// inet stays null if the local host lookup failed, and this line then throws
-		// NullPointerException.
-		String jsonString = "{\"hostip\":\""+inet.getHostAddress()+"\",\"hostmask\":\""+""+"\"}";
+		// inet stays null if the local host lookup failed; the host ip is then sent empty, like
+		// the host mask.
+		String jsonString = "{\"hostip\":\""+(inet == null ? "" : inet.getHostAddress())+"\",\"hostmask\":\""+""+"\"}";
 		
         System.out.println(jsonString);  
         str = Dispatch.call(disp,"MADSL_HostDetect",new Variant(jsonString)).getString();  
@@ -399,8 +399,8 @@ public class GainComputerInfoService {
 			e1.printStackTrace();
 		}  
 		
-		// Same null case as getLocalNetIpStr if the local host lookup failed.
-		String jsonString = "{\"hostip\":\""+inet.getHostAddress()+"\",\"hostmask\":\""+""+"\"}";
+		// Same empty host ip as getLocalNetIpStr if the local host lookup failed.
+		String jsonString = "{\"hostip\":\""+(inet == null ? "" : inet.getHostAddress())+"\",\"hostmask\":\""+""+"\"}";
 		
         System.out.println(jsonString);
 		

@@ -39,9 +39,9 @@ public class WsUserClient{
 		String response=impl.getUserTestInfoNewByIPPort(publicIp,port,ClientVersionUtil.ClientVersion());
 		JSONObject json=JSONObject.fromObject(response);	
 		UserInfo info=new UserInfo();		
-		// An absent userTestInfo key leaves userInfos null, so only success and the top-level
+		// An absent or null userTestInfo leaves userInfos null, so only success and the top-level
 		// errorMessage get set below.
-		JSONObject userInfos=(JSONObject)json.get("userTestInfo");
+		JSONObject userInfos=json.optJSONObject("userTestInfo");
 		System.out.println("userInfos:"+json.get("userTestInfo"));
 		// json-lib getBoolean and getString throw if the key is missing, so success and
 		// errorMessage must always be in the response.
