@@ -188,12 +188,12 @@ public class DLListener extends Thread {
             MainService.testSpeed0.validate();
             MainService.testSpeed0.repaint();
             logger.info("平均速率: 未知  峰值速率:" + max + "k/s");
-            String messi = "  ";
+            String bandwidthStr = "  ";
         	if(!isBandwithZero){ //如果签约带宽为0，则消息提示中不输出签约带宽
-        		messi = oraSpeed+"Mbps";
+        		bandwidthStr = oraSpeed+"Mbps";
         	}
         	MainService.jLabel11.setText(
-        			"<html><font color='rgb(0, 100, 253)'>测试结果：测速被终止,您的签约带宽为:</font><font color=red>" +  messi
+        			"<html><font color='rgb(0, 100, 253)'>测试结果：测速被终止,您的签约带宽为:</font><font color=red>" +  bandwidthStr
                     + "</font><font color='rgb(0, 100, 253)'>," +
                     "本次下载速率为:" + "</font><font color=red>未知</font><font color='rgb(0, 100, 253)'>," + "峰值速率为:</font><font color=red>" + max +
                     "KB/s</font><font color='rgb(0, 100, 253)'>," +

@@ -243,7 +243,7 @@ public class MainService extends JFrame
         new Thread() {
             public void run()
             {
-                // osName is set here before any label text uses it. getJLabel6 also reads it, and
+                // osName is set here before any label text uses it. getJLabel5 also reads it, and
                 // it only runs after this method has returned.
                 osName = System.getProperties().getProperty("os.name");
                 synchronized (MainService.class)
@@ -502,12 +502,12 @@ public class MainService extends JFrame
 
     }
 
-    private JScrollPane getJScrollPane3()
+    private JScrollPane getJScrollPane4()
     {
         if (jScrollPane4 == null)
         {
             jScrollPane4 = new JScrollPane();
-            jScrollPane4.setViewportView(getJTextArea0());
+            jScrollPane4.setViewportView(getJTextArea1());
         }
         return jScrollPane4;
     }
@@ -516,7 +516,7 @@ public class MainService extends JFrame
      * The text is read from image/lic.txt with the platform's default charset. If the file is
      * missing or unreadable, the area is left empty and the stack trace is printed.
      */
-    private JTextArea getJTextArea0()
+    private JTextArea getJTextArea1()
     {
         if (jTextArea1 == null)
         {
@@ -569,7 +569,7 @@ public class MainService extends JFrame
      * 
      * @return javax.swing.JLabel
      */
-    private JLabel getJLabel2()
+    private JLabel getJLabel1()
     {
         if (jLabel1 == null)
         {
@@ -635,7 +635,7 @@ public class MainService extends JFrame
      * 
      * @return javax.swing.JLabel
      */
-    private JLabel getJLabel3()
+    private JLabel getJLabel2()
     {
         if (jLabel2 == null)
         {
@@ -696,21 +696,21 @@ public class MainService extends JFrame
      * 
      * @return javax.swing.JLabel
      */
-    private JLabel getJLabel4()
+    private JLabel getJLabel3()
     {
         if (jLabel3 == null)
         {
             jLabel3 = new JLabel();
-            String messi = "  ";
+            String bandwidthStr = "  ";
             // A bandwidth of 0.0 counts as unknown and is shown as blank. Otherwise the double is
             // printed as is, so 4 becomes "4.0M；".
             if (userInfo.getBandwidth() != 0.0)
-                messi = userInfo.getBandwidth() + "M；";
+                bandwidthStr = userInfo.getBandwidth() + "M；";
 
             jLabel3
                     .setText("<html>"
                             + "用户信息检测完成，（<font color=red>签约带宽："
-                            + messi
+                            + bandwidthStr
                             + "所属地："
                             + userInfo.getDomain1()
                             + "</font>），在你继续使用测速服务前，请先确认："
@@ -741,7 +741,7 @@ public class MainService extends JFrame
      * 
      * @return javax.swing.JLabel
      */
-    private JLabel getJLabel5()
+    private JLabel getJLabel4()
     {
         if (jLabel4 == null)
         {
@@ -757,7 +757,7 @@ public class MainService extends JFrame
      * 
      * @return javax.swing.JLabel
      */
-    private JLabel getJLabel6()
+    private JLabel getJLabel5()
     {
         if (jLabel5 == null)
         {
@@ -818,7 +818,7 @@ public class MainService extends JFrame
      * 
      * @return javax.swing.JLabel
      */
-    private JLabel getJLabel7()
+    private JLabel getJLabel6()
     {
         if (jLabel6 == null)
         {
@@ -850,7 +850,7 @@ public class MainService extends JFrame
      * 
      * @return javax.swing.JLabel
      */
-    private JLabel getJLabel8()
+    private JLabel getJLabel7()
     {
         if (jLabel7 == null)
         {
@@ -867,7 +867,7 @@ public class MainService extends JFrame
      * 
      * @return javax.swing.JLabel
      */
-    private JLabel getJLabel9()
+    private JLabel getJLabel11()
     {
         if (jLabel11 == null)
         {
@@ -884,7 +884,7 @@ public class MainService extends JFrame
      * 
      * @return javax.swing.JLabel
      */
-    private JLabel getJLabel10()
+    private JLabel getJLabel8()
     {
         if (jLabel8 == null)
         {
@@ -906,7 +906,7 @@ public class MainService extends JFrame
      * 
      * @return javax.swing.JLabel
      */
-    private JLabel getJLabel11()
+    private JLabel getJLabel9()
     {
         if (jLabel9 == null)
         {
@@ -922,7 +922,7 @@ public class MainService extends JFrame
      * 
      * @return javax.swing.JLabel
      */
-    private JLabel getJLabel12(String error)
+    private JLabel getJLabel10(String error)
     {
         if (jLabel10 == null)
         {
@@ -1262,9 +1262,9 @@ public class MainService extends JFrame
         // labels are reused, so they keep state such as the enabled flags.
         testSwing.getContentPane().removeAll(); // 移除之前所有的Components
 
-        this.add(getJLabel6(), new Constraints(new Leading(54, 758, 10, 10),
+        this.add(getJLabel5(), new Constraints(new Leading(54, 758, 10, 10),
                 new Leading(280, 205, 10, 10)));
-        this.add(getJLabel7(), new Constraints(new Leading(352, 145, 10, 10),
+        this.add(getJLabel6(), new Constraints(new Leading(352, 145, 10, 10),
                 new Leading(12, 55, 12, 12)));
         this.add(getJButton1(), new Constraints(new Leading(210, 110, 10, 10),
                 new Leading(260, 50, 12, 12)));
@@ -1276,9 +1276,9 @@ public class MainService extends JFrame
                 10), new Leading(174, 40, 12, 12)));
         this.add(getTestSpeed0(), new Constraints(new Leading(585, 223, 12, 12),
                 new Leading(113, 151, 12, 12)));
-        this.add(getJLabel8(), new Constraints(new Leading(49, 556, 12, 12),
+        this.add(getJLabel7(), new Constraints(new Leading(49, 556, 12, 12),
                 new Leading(138, 33, 10, 10)));
-        this.add(getJLabel9(), new Constraints(new Leading(49, 556, 12, 12),
+        this.add(getJLabel11(), new Constraints(new Leading(49, 556, 12, 12),
                 new Leading(215, 60, 10, 10)));
 
         testSwing.getContentPane().validate();
@@ -1354,11 +1354,11 @@ public class MainService extends JFrame
                 testSwing.getContentPane().removeAll(); // 移除之前所有的Components
 
                 testSwing.getContentPane().add(
-                        getJScrollPane3(),
+                        getJScrollPane4(),
                         new Constraints(new Leading(30, 771, 10, 10),
                                 new Leading(92, 330, 10, 10)));
                 testSwing.getContentPane().add(
-                        getJLabel2(),
+                        getJLabel1(),
                         new Constraints(new Leading(252, 352, 10, 10),
                                 new Leading(15, 42, 10, 10)));
                 testSwing.getContentPane().add(
@@ -1384,11 +1384,11 @@ public class MainService extends JFrame
                     public void run()
                     {
                         testSwing.getContentPane().removeAll();
-                        add(getJLabel3(), new Constraints(new Leading(352, 145,
+                        add(getJLabel2(), new Constraints(new Leading(352, 145,
                                 10, 10), new Leading(12, 55, 12, 12)));
-                        add(getJLabel10(), new Constraints(new Leading(82, 681,
+                        add(getJLabel8(), new Constraints(new Leading(82, 681,
                                 10, 10), new Leading(238, 73, 10, 10)));
-                        add(getJLabel5(), new Constraints(
+                        add(getJLabel4(), new Constraints(
                                 new Leading(252, 486, 12, 12), new Leading(26,
                                         227, 10, 10)));
                         add(getJLabel14(), new Constraints(
@@ -1452,7 +1452,7 @@ public class MainService extends JFrame
                             GainComputerInfoService.checkAllProcessStr();
                         }
                         testSwing.getContentPane().removeAll();
-                        // getJLabel4 builds jLabel3 only while it is null. Clearing it here makes
+                        // getJLabel3 builds jLabel3 only while it is null. Clearing it here makes
                         // the label be rebuilt from the userInfo just fetched, not from an earlier
                         // attempt.
                         jLabel3 = null;
@@ -1466,13 +1466,13 @@ public class MainService extends JFrame
                             // error message with a back button.
                             if (userInfo.isSuc() && userInfo.isCanTest())// 判断用户信息是否符合进行测速的要求，否则显示用户信息无法达到测试要求的提示
                             {
-                                add(getJLabel3(),
+                                add(getJLabel2(),
                                                 new Constraints(new Leading(
                                                         352, 145, 10, 10),
                                                         new Leading(12, 55, 12,
                                                                 12)));
                                 add(
-                                        getJLabel4(),
+                                        getJLabel3(),
                                         new Constraints(
                                                 new Leading(178, 486, 10, 10),
                                                 new Leading(76, 227, 10, 10)));
@@ -1485,12 +1485,12 @@ public class MainService extends JFrame
                             else
                             {
                                 add(
-                                        getJLabel11(),
+                                        getJLabel9(),
                                         new Constraints(new Leading(352, 145,
                                                 10, 10), new Leading(12, 55, 12,
                                                 12)));
                                 add(
-                                        getJLabel12(userInfo.getErrorMessage()),
+                                        getJLabel10(userInfo.getErrorMessage()),
                                         new Constraints(new Leading(308, 486,
                                                 10, 10), new Leading(76, 227,
                                                 10, 10)));
@@ -1500,7 +1500,7 @@ public class MainService extends JFrame
                                                 new Leading(552, 112, 10, 10),
                                                 new Leading(346, 31, 10, 10)));
                                 add(
-                                        getJLabel10(),
+                                        getJLabel8(),
                                         new Constraints(new Leading(82, 681,
                                                 10, 10), new Leading(238, 73,
                                                 10, 10)));
@@ -1511,11 +1511,11 @@ public class MainService extends JFrame
                             // This branch covers a null userInfo or a thrown request, and shows a
                             // fixed busy message.
                             add(
-                                    getJLabel11(),
+                                    getJLabel9(),
                                     new Constraints(new Leading(352, 145, 10,
                                             10), new Leading(12, 55, 12, 12)));
                             add(
-                                    getJLabel12("很抱歉，服务器正繁忙，请稍后再试。"),
+                                    getJLabel10("很抱歉，服务器正繁忙，请稍后再试。"),
                                     new Constraints(new Leading(270, 486, 10, 10),
                                             new Leading(36, 227, 10, 10)));
                             add(
@@ -1523,7 +1523,7 @@ public class MainService extends JFrame
                                     new Constraints(new Leading(352, 112, 10,
                                             10), new Leading(346, 31, 10, 10)));
                             add(
-                                    getJLabel10(),
+                                    getJLabel8(),
                                     new Constraints(new Leading(82, 681, 10, 10),
                                             new Leading(238, 73, 10, 10)));
                         }
