@@ -204,7 +204,7 @@ public class DLListener extends Thread {
             MainService.jProgressBar0.repaint();
             return;
         } else {
-        	float panDou = average * 8 / (float) 1024;  //将K转成兆
+        	float panDou = average * 8 / 1024;  //将K转成兆
         	String panStr = String.valueOf(panDou);
         	try {
         		panStr = panStr.substring(0, panStr.indexOf(".") + 3);
@@ -246,8 +246,8 @@ public class DLListener extends Thread {
                         // result stays submittable with no message.
                         if (filterList!=null && filterList.size() == 1) {
                             // A non-integer value throws NumberFormatException out of run.
-                            float fileterFlow = Integer.parseInt(filterList.get(0).getFilteredflow());
-                            BigDecimal flow = new BigDecimal(fileterFlow).divide(new BigDecimal(1024));
+                            float filteredFlow = Integer.parseInt(filterList.get(0).getFilteredflow());
+                            BigDecimal flow = new BigDecimal(filteredFlow).divide(new BigDecimal(1024));
                             logger.info("下载流量与网卡流量差值：" + Math.abs(totaldownload.floatValue() - flow.floatValue()) + "KB");
                             if (Math.abs(totaldownload.floatValue() - flow.floatValue()) <= 100) {
                                 closeApp = 0;

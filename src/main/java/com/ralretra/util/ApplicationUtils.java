@@ -69,7 +69,7 @@ public class ApplicationUtils {
 
 		StringBuffer runResult=new StringBuffer();
 		
-		Iterator<Object> iter = (Iterator<Object>) properties.keySet().iterator();		
+		Iterator<Object> iter = properties.keySet().iterator();		
 		
 		String os = System.getProperty("os.name");
 		
@@ -96,7 +96,7 @@ public class ApplicationUtils {
 
 			// ps is run once, and its output is shared by every key, unlike the one tasklist run
 			// per key on Windows.
-			String result = runnPsMac();
+			String result = runPsMac();
 
 			while (iter.hasNext()) {
 				
@@ -167,7 +167,7 @@ public class ApplicationUtils {
 	    return false; 
 	} 
 	
-	private static String runnPsMac(){
+	private static String runPsMac(){
 		String ps="";
 		try
 		{			
@@ -222,7 +222,7 @@ public class ApplicationUtils {
 		
 		Map<String, String> searchmap = new HashMap<String, String>();
 		
-		Iterator<Object> iter = (Iterator<Object>) properties.keySet().iterator();		
+		Iterator<Object> iter = properties.keySet().iterator();		
 		
 		String os = System.getProperty("os.name");
 		
@@ -252,7 +252,7 @@ public class ApplicationUtils {
 		
 		Map<String, String> map = qsMonitoringPropertyResult();
 		
-		Iterator<String> iter = (Iterator<String>) map.keySet().iterator();		
+		Iterator<String> iter = map.keySet().iterator();		
 		
 		while (iter.hasNext()) {					
 			

@@ -138,7 +138,7 @@ public class GainComputerInfoService {
 		ActiveXComponent com = new ActiveXComponent(Constants.CLSID);  
 		          
 		// 创建动态链接库对象
-		Dispatch disp = (Dispatch) com.getObject();
+		Dispatch disp = com.getObject();
 		
 		// Limits the query to the current OS user. getAllProcessInfoStr sends an empty name
 		// instead.
@@ -164,9 +164,9 @@ public class GainComputerInfoService {
 		ActiveXComponent com = new ActiveXComponent(Constants.CLSID);  
 		          
 		// 创建动态链接库对象
-		Dispatch disp = (Dispatch) com.getObject();
+		Dispatch disp = com.getObject();
 
-		String jsonString = "{\"username\":\""+""+"\"}";
+		String jsonString = "{\"username\":\"\"}";
         
         System.out.println(jsonString);  
         str = Dispatch.call(disp,"MADSL_ProcessStatus",new Variant(jsonString)).getString();  
@@ -188,7 +188,7 @@ public class GainComputerInfoService {
 		ActiveXComponent com = new ActiveXComponent(Constants.CLSID);  
 		          
 		// 创建动态链接库对象
-		Dispatch disp = (Dispatch) com.getObject();
+		Dispatch disp = com.getObject();
 		
 		InetAddress inet = null;
     	try {
@@ -199,7 +199,7 @@ public class GainComputerInfoService {
 		
 		// inet stays null if the local host lookup failed; the host ip is then sent empty, like
 		// the host mask.
-		String jsonString = "{\"hostip\":\""+(inet == null ? "" : inet.getHostAddress())+"\",\"hostmask\":\""+""+"\"}";
+		String jsonString = "{\"hostip\":\""+(inet == null ? "" : inet.getHostAddress())+"\",\"hostmask\":\"\"}";
 		
         System.out.println(jsonString);  
         str = Dispatch.call(disp,"MADSL_HostDetect",new Variant(jsonString)).getString();  
@@ -225,9 +225,9 @@ public class GainComputerInfoService {
 			for (int i = 0; i < array.size(); i++) 
 			{
 				JSONObject object = (JSONObject) array.get(i);
-				ProcessUseInfo passport = (ProcessUseInfo) JSONObject.toBean(object, ProcessUseInfo.class);
-				if (null != passport) {
-					list.add(passport);
+				ProcessUseInfo processUseInfo = (ProcessUseInfo) JSONObject.toBean(object, ProcessUseInfo.class);
+				if (null != processUseInfo) {
+					list.add(processUseInfo);
 				}
 			} 
 			return list;
@@ -255,9 +255,9 @@ public class GainComputerInfoService {
 			for (int i = 0; i < array.size(); i++) 
 			{
 				JSONObject object = (JSONObject) array.get(i);
-				ProcessUseInfo passport = (ProcessUseInfo) JSONObject.toBean(object, ProcessUseInfo.class);
-				if (null != passport) {
-					list.add(passport);
+				ProcessUseInfo processUseInfo = (ProcessUseInfo) JSONObject.toBean(object, ProcessUseInfo.class);
+				if (null != processUseInfo) {
+					list.add(processUseInfo);
 				}
 			} 
 			return list;
@@ -285,9 +285,9 @@ public class GainComputerInfoService {
 			{
 				JSONObject object = (JSONObject) array.get(i);
 				
-				ProcessUseInfo passport = (ProcessUseInfo) JSONObject.toBean(object, ProcessUseInfo.class);
-				if (null != passport) {
-					list.add(passport);
+				ProcessUseInfo processUseInfo = (ProcessUseInfo) JSONObject.toBean(object, ProcessUseInfo.class);
+				if (null != processUseInfo) {
+					list.add(processUseInfo);
 				}
 			} 
 			return list;
@@ -308,17 +308,17 @@ public class GainComputerInfoService {
 		//返回JSON数据 			
 		JSONObject jsonobject=JSONObject.fromObject(str);
 		
-		CpuAndMemoryUseInfo passport = null;
+		CpuAndMemoryUseInfo cpuAndMemoryUseInfo = null;
 		
 		// Only the first "totalrate" entry is used. An empty array returns null.
 		JSONArray array = jsonobject.getJSONArray("totalrate");
 		if (array.size()>0) 
 		{
 			JSONObject object = (JSONObject) array.get(0);
-			passport = (CpuAndMemoryUseInfo) JSONObject.toBean(object, CpuAndMemoryUseInfo.class);
+			cpuAndMemoryUseInfo = (CpuAndMemoryUseInfo) JSONObject.toBean(object, CpuAndMemoryUseInfo.class);
 		}
 		
-		return passport;
+		return cpuAndMemoryUseInfo;
 	}
 	
 	
@@ -341,9 +341,9 @@ public class GainComputerInfoService {
 			for (int i = 0; i < array.size(); i++) 
 			{
 				JSONObject object = (JSONObject) array.get(i);
-				LocalNetworkIpAndMac passport= (LocalNetworkIpAndMac) JSONObject.toBean(object, LocalNetworkIpAndMac.class);
-				if (null != passport) {
-					list.add(passport);
+				LocalNetworkIpAndMac ipAndMac= (LocalNetworkIpAndMac) JSONObject.toBean(object, LocalNetworkIpAndMac.class);
+				if (null != ipAndMac) {
+					list.add(ipAndMac);
 				}
 			} 
 			return list;
@@ -390,7 +390,7 @@ public class GainComputerInfoService {
 		ActiveXComponent com = new ActiveXComponent(Constants.CLSID);  
 		          
 		// 创建动态链接库对象
-		Dispatch disp = (Dispatch) com.getObject();
+		Dispatch disp = com.getObject();
 		
 		InetAddress inet = null;
     	try {
@@ -400,7 +400,7 @@ public class GainComputerInfoService {
 		}  
 		
 		// Same empty host ip as getLocalNetIpStr if the local host lookup failed.
-		String jsonString = "{\"hostip\":\""+(inet == null ? "" : inet.getHostAddress())+"\",\"hostmask\":\""+""+"\"}";
+		String jsonString = "{\"hostip\":\""+(inet == null ? "" : inet.getHostAddress())+"\",\"hostmask\":\"\"}";
 		
         System.out.println(jsonString);
 		
@@ -458,7 +458,7 @@ public class GainComputerInfoService {
 		ActiveXComponent com = new ActiveXComponent(Constants.CLSID);  
 		          
 		// 创建动态链接库对象
-		Dispatch disp = (Dispatch) com.getObject();
+		Dispatch disp = com.getObject();
 		String jsonString = "";
         //关闭流量过滤功能
         String str = Dispatch.call(disp,"MADSL_NetflowStop",new Variant(jsonString)).getString();
@@ -482,10 +482,10 @@ public class GainComputerInfoService {
 			{
 				JSONObject object = (JSONObject) array.get(i);
 				
-				FlowFilter passport= (FlowFilter) JSONObject.toBean(object, FlowFilter.class);
+				FlowFilter flowFilter= (FlowFilter) JSONObject.toBean(object, FlowFilter.class);
 				 
-				if (null != passport) {
-					list.add(passport);
+				if (null != flowFilter) {
+					list.add(flowFilter);
 				}
 			} 
 			return list;
@@ -588,7 +588,7 @@ public class GainComputerInfoService {
 	private static String getNetMaskByIp(InetAddress ip) {
 
 		List<InterfaceAddress> list = null;
-		 StringBuilder sb11 = null;
+		 StringBuilder mask = null;
 		try {
 			NetworkInterface ni = NetworkInterface.getByInetAddress(ip);	 
 			
@@ -608,20 +608,20 @@ public class GainComputerInfoService {
 			// 0xFFFFFF00.
 			netmaskInt = -1>>(31-(netmaskInt-1))<< (31-(netmaskInt-1));
 			
-			 sb11 = new StringBuilder(); 
+			 mask = new StringBuilder(); 
 	 		       byte n[] = new byte[4];
 	 		      for(int i = 0; i < n.length; i++){ 
 	 		        n[i] = (byte)(netmaskInt>>(((n.length-1)-i)*8)); 
-	 		        sb11.append(n[i]&0xFF); 
+	 		        mask.append(n[i]&0xFF); 
 	 		        if(i<n.length-1){ 
-	 		          sb11.append("."); 
+	 		          mask.append("."); 
 	 		        } 
 	 		      } 
 	 		      
-			System.out.println(sb11);
+			System.out.println(mask);
 		}
 		 
-		return sb11.toString();
+		return mask.toString();
 	}
 	
 	/**
@@ -649,9 +649,7 @@ public class GainComputerInfoService {
 			String obj = it.next().toString();
 			if (proc.equalsIgnoreCase(obj)) {
 				
-				String str = (String) obj;
-				
-				return tempMap.get(str) ;
+				return tempMap.get(obj) ;
 			}
 		}
 		

@@ -51,8 +51,7 @@ public class WsUserClient{
 			info.setIp(userInfos.getString("ip"));
 			info.setBandwidth(userInfos.getInt("bandwidth"));
 			
-			String url =userInfos.getString("downloadurl");
-			info.setResources(url);
+			info.setResources(userInfos.getString("downloadurl"));
 			info.setDomain1(userInfos.getString("domicile"));
 			// When userTestInfo is present, its errorMessage replaces the top-level one set above.
 			info.setErrorMessage(userInfos.getString("errorMessage"));
@@ -80,8 +79,7 @@ public class WsUserClient{
 		logger.info("webservcie url : " + webserviceUrl);
 		factoryBean.setAddress(webserviceUrl); 
 		WsUserService impl=(WsUserService)factoryBean.create();	
-		String publicip=impl.getClientIp();
-		return publicip;
+		return impl.getClientIp();
 	}
 	public String getPublicPort() throws Exception{
 		JaxWsProxyFactoryBean factoryBean = new JaxWsProxyFactoryBean(); 
@@ -92,8 +90,7 @@ public class WsUserClient{
 		logger.info("webservcie url : "+webserviceUrl);
 		factoryBean.setAddress(webserviceUrl); 
 		WsUserService impl=(WsUserService)factoryBean.create();	
-		String port=impl.getClientPort();
-		return port;
+		return impl.getClientPort();
 	}
 	public static void main(String[] args){		
 		JaxWsProxyFactoryBean factoryBean = new JaxWsProxyFactoryBean(); 
